@@ -1,16 +1,19 @@
 package org.eclipse.rtsc.xdctools.ui;
 
+import com.ti.common.ui.activeproject.ActiveProjectManager;
+
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.rtsc.xdctools.managedbuild.ui.preferences.RTSCPreferenceProvider;
-import org.eclipse.rtsc.xdctools.model.logger.XDCLogger;
+import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
 import org.eclipse.ui.PlatformUI;
 
 /** 
@@ -30,6 +33,13 @@ public class CCSChangeListener implements IResourceChangeListener, IPropertyChan
      * Single shared instance; the editors register with it through getInstance().
      */
     private static CCSChangeListener listener   = new CCSChangeListener();
+
+    static
+    {
+        // The single instance hears the workspace and the XDC preferences from the start.
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
+        RTSCPreferenceProvider.INSTANCE.getPreferenceStore().addPropertyChangeListener(listener);
+    }
 
     private static final String CDTBUILD        = "cdtbuild";
 
@@ -215,7 +225,7 @@ public class CCSChangeListener implements IResourceChangeListener, IPropertyChan
 					&& (RTSCPreferenceProvider.INSTANCE.getXDCToolLocation() != null)) {
 				XDCPropertiesManager xdcPropMgr = new XDCPropertiesManager();
 
-				xdcPropMgr.init(null);
+				xdcPropMgr.init(ActiveProjectManager.INSTANCE.getActiveProject());
 			}
         }
         catch (Exception e)

@@ -2,7 +2,7 @@ package org.eclipse.rtsc.xdctools.ui;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.rtsc.xdctools.model.logger.XDCLogger;
+import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
 import org.eclipse.rtsc.xdctools.model.ui.editors.ProgramConfigurationEditor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;

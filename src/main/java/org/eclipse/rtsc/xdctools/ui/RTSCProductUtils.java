@@ -103,8 +103,7 @@ public class RTSCProductUtils implements IRTSCProductUtils {
 		// by the result below.
 		targetSearchMap.putAll(launchAttrs);
 
-		String target = RtscProductRegistry.getInstance().getRtscTarget(
-				product, packagePaths, launchAttrs);
+		String target = RtscProductRegistry.getInstance().getRtscTarget(launchAttrs);
 
 		// If the registry returns null, "target" is null and the next platform search reuses
 		// nothing.
@@ -124,8 +123,7 @@ public class RTSCProductUtils implements IRTSCProductUtils {
 		}
 		targetSearchMap.putAll(attrs);
 		
-		String target = RtscProductRegistry.getInstance().getRtscTarget(
-				null, null, attrs);
+		String target = RtscProductRegistry.getInstance().getRtscTarget(attrs);
 
 		targetSearchMap.put("target", target);
 		

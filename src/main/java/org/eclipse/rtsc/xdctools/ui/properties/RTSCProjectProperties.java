@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.IXDCPropertyProvider;
+import org.eclipse.rtsc.xdctools.buildDefinitions.XDC.properties.IProjectPropertyProvider;
 import org.eclipse.rtsc.xdctools.ui.logger.XDCLogger;
 
 /**
@@ -50,7 +50,7 @@ public class RTSCProjectProperties
     
     private String productXdcroot;
 
-    private IXDCPropertyProvider projectProperties = null;
+    private IProjectPropertyProvider projectProperties = null;
 
     private String platform = null;
 
@@ -544,12 +544,12 @@ public class RTSCProjectProperties
         return productXdcroot!=null?productXdcroot:xdcRoot;
     }
     
-    public IXDCPropertyProvider getProjectProperties()
+    public IProjectPropertyProvider getProjectProperties()
     {
         return projectProperties;
     }
 
-    public void setProjectProperties(IXDCPropertyProvider projProps)
+    public void setProjectProperties(IProjectPropertyProvider projProps)
     {
         this.projectProperties = projProps;
     }

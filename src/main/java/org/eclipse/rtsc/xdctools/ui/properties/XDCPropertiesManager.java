@@ -10,8 +10,9 @@ import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.DefaultXDCPropertyProvider;
-import org.eclipse.rtsc.builddefinitions.xdc.properties.IXDCPropertyProvider;
+import org.eclipse.rtsc.xdctools.buildDefinitions.XDC.properties.DefaultProjectPropertyProvider;
+import org.eclipse.rtsc.xdctools.buildDefinitions.XDC.properties.IProjectPropertyProvider;
+import org.eclipse.rtsc.xdctools.ui.CCSProjectProperties;
 import org.eclipse.rtsc.xdctools.ui.registry.RtscProductRegistry;
 
 import xdc.services.global.XDCException;
@@ -26,7 +27,7 @@ public class XDCPropertiesManager
     /* Session property key for the cached project properties */
     private final static QualifiedName cachedPepKey = new QualifiedName(null,
             RTSCProjectProperties.class.getCanonicalName());
-    private IXDCPropertyProvider properties;
+    private IProjectPropertyProvider properties;
 
     private RTSCProjectProperties projProps;
 
@@ -59,11 +60,11 @@ public class XDCPropertiesManager
         }
         
         IAdapterManager adapterManager = Platform.getAdapterManager();
-        properties = (IXDCPropertyProvider) adapterManager.loadAdapter(project, IXDCPropertyProvider.class.getName());
+        properties = (IProjectPropertyProvider) adapterManager.loadAdapter(project, IProjectPropertyProvider.class.getName());
 
         // The CDT environment-variable provider is tried before the RTSC build provider. Either
         // one is used only when the adapter gives back the default provider.
-        if (properties instanceof DefaultXDCPropertyProvider) { 
+        if (properties instanceof DefaultProjectPropertyProvider) { 
             if (CDTEnvVarPropertyProvider.isApplicable(project)) {
                 properties = new CDTEnvVarPropertyProvider();   
                 ((CDTEnvVarPropertyProvider)properties).init(project);
@@ -78,7 +79,7 @@ public class XDCPropertiesManager
         
         // Returning here also skips setProjectProperties below. The shared instance therefore
         // keeps whatever provider and paths it held before.
-        if (properties instanceof DefaultXDCPropertyProvider) { 
+        if (properties instanceof DefaultProjectPropertyProvider) { 
             /* No ccs properties found keep defaults */
             return;
         }
@@ -151,7 +152,7 @@ public class XDCPropertiesManager
     /**
      * Return the provider for this project.
      */
-    public IXDCPropertyProvider getProjectProperties()
+    public IProjectPropertyProvider getProjectProperties()
     {
         return properties;
     }

@@ -561,6 +561,19 @@ public class RtscProductRegistry
         return products;
     }
 
+    /**
+     * @return the latest version of each product name
+     */
+    public RtscProduct[] getLatestProducts()
+    {
+        return name2LatestProductMap.values().toArray(new RtscProduct[0]);
+    }
+
+    public HashMap<String, IPath> getPluginName2ProductLocationMap()
+    {
+        return pluginName2ProductLocationMap;
+    }
+
     public RtscProduct getProductByLocation(IPath location)
     {
         // This is a linear scan with exact IPath equality and no canonicalization, unlike the

@@ -504,7 +504,7 @@ public class XDCUtils
 	
 	public static String getRtscProductVersion(IPath productRegRoot) throws IOException
 	{
-		return RtscProductRegistry.getInstance().getProductName(productRegRoot);
+		return RtscProductRegistry.getInstance().getProductVersion(productRegRoot);
 	}
 	
 	public static List<IPath>constructLatestPathList() {

@@ -1,0 +1,3 @@
+/* Stand-in SYS/BIOS package: the parent of the platform packages. */
+package ti.platforms {
+}

@@ -1,0 +1,4 @@
+/* Stand-in XDCtools package: the interfaces of platforms. */
+package xdc.platform {
+    interface IPlatform;
+}

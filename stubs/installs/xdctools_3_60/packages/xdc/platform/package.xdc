@@ -1,0 +1,5 @@
+/* Stand-in XDCtools package: the interfaces of platforms. */
+package xdc.platform {
+    interface IPlatform;
+    interface IExeContext;
+}

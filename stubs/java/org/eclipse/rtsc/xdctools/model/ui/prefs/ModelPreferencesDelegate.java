@@ -1,0 +1,53 @@
+// Stand-in for the host's ModelPreferencesDelegate: the plug-in's RTSCProjectProperties plus the few
+// settings of the host's model view (package view, temp config dir, model DB).
+package org.eclipse.rtsc.xdctools.model.ui.prefs;
+
+import org.eclipse.rtsc.xdctools.ui.properties.RTSCProjectProperties;
+
+public class ModelPreferencesDelegate extends RTSCProjectProperties {
+    private boolean packageView;
+    private boolean hideTempConfigDirLocation;
+    private final ModelDB modelDB = new ModelDB();
+
+    /** The model's database: the product root and the repositories it was last built from. */
+    public class ModelDB {
+        private String productXdcroot;
+        private String[] repositories = new String[0];
+
+        public void setProductXdcroot(String productXdcroot) {
+            this.productXdcroot = productXdcroot;
+        }
+
+        public String getProductXdcroot() {
+            return productXdcroot;
+        }
+
+        public void reset() {
+            repositories = getXdcPathRepositories();
+        }
+
+        public String[] getRepositories() {
+            return repositories;
+        }
+    }
+
+    public ModelDB getModelDB() {
+        return modelDB;
+    }
+
+    public boolean isPackageView() {
+        return packageView;
+    }
+
+    public void setPackageView(boolean packageView) {
+        this.packageView = packageView;
+    }
+
+    public boolean isHideTempConfigDirLocation() {
+        return hideTempConfigDirLocation;
+    }
+
+    public void setHideTempConfigDirLocation(boolean hide) {
+        hideTempConfigDirLocation = hide;
+    }
+}
