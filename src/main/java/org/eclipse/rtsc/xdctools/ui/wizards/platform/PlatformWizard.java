@@ -24,6 +24,7 @@ public class PlatformWizard extends Wizard
         this.startPage = startPage;
         setWindowTitle(title);
         setNeedsProgressMonitor(true);
+        setForcePreviousAndNextButtons(true);
     }
 
     public void addPages()
