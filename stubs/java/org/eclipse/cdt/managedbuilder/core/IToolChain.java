@@ -18,7 +18,7 @@ public class IToolChain {
     /** Null when the configuration has no such macro. */
     public IBuildMacro getMacro(String name, IConfiguration config, Object provider) {
         String value = config.info.settings.getProperty(config.name + "." + name);
-        return value != null ? new IBuildMacro(name, value) : null;
+        return value != null ? new IBuildMacro(value) : null;
     }
 
     public IToolChain getUserDefinedMacros() {

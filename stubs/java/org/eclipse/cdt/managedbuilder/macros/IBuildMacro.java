@@ -2,16 +2,10 @@
 package org.eclipse.cdt.managedbuilder.macros;
 
 public class IBuildMacro {
-    private final String name;
     private final String value;
 
-    public IBuildMacro(String name, String value) {
-        this.name = name;
+    public IBuildMacro(String value) {
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getStringValue() {

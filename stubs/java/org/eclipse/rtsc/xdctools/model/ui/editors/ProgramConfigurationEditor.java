@@ -1,5 +1,5 @@
-// Stand-in for the host's ProgramConfigurationEditor (the .cfg editor): keeps its input, job and model
-// preferences; runs the job on save; a refresh rebuilds its model, a close disposes it.
+// Stand-in for the host's ProgramConfigurationEditor (the .cfg editor): keeps its job and model
+// preferences; runs the job on save; counts its model refreshes; a close disposes it.
 package org.eclipse.rtsc.xdctools.model.ui.editors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -14,7 +14,6 @@ public class ProgramConfigurationEditor {
     private IExeUpdateJob exeUpdateJob;
     private ModelPreferencesDelegate modelPreferences;
     private String partName;
-    private IEditorInput input;
     private int refreshCount;
     private boolean closed;
 
@@ -23,11 +22,6 @@ public class ProgramConfigurationEditor {
     }
 
     public void init(IEditorSite site, IEditorInput editorInput, boolean readModel) throws PartInitException {
-        input = editorInput;
-    }
-
-    public IEditorInput getEditorInput() {
-        return input;
     }
 
     public void setExeUpdateJob(IExeUpdateJob job) {

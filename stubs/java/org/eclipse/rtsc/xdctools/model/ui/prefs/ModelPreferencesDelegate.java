@@ -9,10 +9,9 @@ public class ModelPreferencesDelegate extends RTSCProjectProperties {
     private boolean hideTempConfigDirLocation;
     private final ModelDB modelDB = new ModelDB();
 
-    /** The model's database: the product root and the repositories it was last built from. */
-    public class ModelDB {
+    /** The model's database (the host's model view): the product root it shows. */
+    public static class ModelDB {
         private String productXdcroot;
-        private String[] repositories = new String[0];
 
         public void setProductXdcroot(String productXdcroot) {
             this.productXdcroot = productXdcroot;
@@ -22,12 +21,8 @@ public class ModelPreferencesDelegate extends RTSCProjectProperties {
             return productXdcroot;
         }
 
+        /** Rebuilding the host's model view has nothing to do here. */
         public void reset() {
-            repositories = getXdcPathRepositories();
-        }
-
-        public String[] getRepositories() {
-            return repositories;
         }
     }
 
