@@ -158,8 +158,7 @@ public class RtscProduct
      * The target for a device: from the target mapping file when the product has one, else from
      * its rtscTarget elements, where the first element whose name and family patterns match the
      * device ("device" or "deviceVariant", "deviceFamily") and whose other patterns all find a
-     * match wins. As in TargetMapping, elf other than "true" drops ".elf", and big endian adds
-     * "_big_endian". Null when nothing matches.
+     * match wins, with TargetMapping's elf and endianness options. Null when nothing matches.
      */
     public String getRtscTarget(Map<String, String> deviceParameters)
     {
@@ -182,18 +181,8 @@ public class RtscProduct
             {
                 if (info.isSupported() && matchesAll(info.requiredAttributes, deviceParameters))
                 {
-                    String target = info.pkgName + ".elf." + info.baseTargetName; //$NON-NLS-1$
-                    if (!"true".equals(deviceParameters.get("elf"))) //$NON-NLS-1$ //$NON-NLS-2$
-                    {
-                        target = target.replace(".elf", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                    }
-                    String endianness = deviceParameters.get("endianness"); //$NON-NLS-1$
-                    if (endianness != null && (endianness.equalsIgnoreCase("big") //$NON-NLS-1$
-                            || endianness.equalsIgnoreCase("be32"))) //$NON-NLS-1$
-                    {
-                        target += "_big_endian"; //$NON-NLS-1$
-                    }
-                    return target;
+                    return TargetMapping.applyOptions(info.pkgName + ".elf." + info.baseTargetName, //$NON-NLS-1$
+                            deviceParameters);
                 }
             }
         }

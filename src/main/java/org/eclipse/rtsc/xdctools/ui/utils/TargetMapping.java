@@ -58,20 +58,25 @@ public class TargetMapping {
 				}
 			}
 
-			String target = ptn.target;
-
-			// Unless elf is exactly "true", "p.elf.T" becomes "p.T".
-			if(criteria.get("elf") == null || !criteria.get("elf").equals("true")) {
-				target = target.replace(".elf", "");
-			}
-			// Only "big" or "be32", in any case, add the suffix.
-			if(criteria.get("endianness") != null && (criteria.get("endianness").toLowerCase().equals("big") || criteria.get("endianness").toLowerCase().equals("be32"))) {
-				target += "_big_endian";
-			}
-
-			return target;
+			return applyOptions(ptn.target, criteria);
 		}
 		return null;
+	}
+
+	/**
+	 * Applies the elf and endianness options of criteria to a target name of the form "p.elf.T".
+	 */
+	public static String applyOptions(String target, Map<String, String> criteria) {
+		// Unless elf is exactly "true", "p.elf.T" becomes "p.T".
+		if(criteria.get("elf") == null || !criteria.get("elf").equals("true")) {
+			target = target.replace(".elf", "");
+		}
+		// Only "big" or "be32", in any case, add the suffix.
+		if(criteria.get("endianness") != null && (criteria.get("endianness").toLowerCase().equals("big") || criteria.get("endianness").toLowerCase().equals("be32"))) {
+			target += "_big_endian";
+		}
+
+		return target;
 	}
 
 	public void readFile(String filename) {
