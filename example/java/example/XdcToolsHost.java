@@ -165,7 +165,18 @@ public class XdcToolsHost {
         return name.equals("-") ? null : Enum.valueOf(type, name);
     }
 
-    public static void main(String[] args) throws Exception {
+    /** Runs the job; a job that throws prints its stack trace and exits 1, as the framework's threads live on. */
+    public static void main(String[] args) {
+        try {
+            run(args);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    private static void run(String[] args) throws Exception {
         if (args.length < 2) {
             System.err.println("usage: XdcToolsHost WORKSPACE JOB [ARGS...] (see README.md)");
             System.exit(2);
@@ -282,7 +293,6 @@ public class XdcToolsHost {
             System.err.println("unknown job " + args[1]);
             System.exit(2);
         }
-        System.exit(0);
     }
 
     private static IProject project(String name) {

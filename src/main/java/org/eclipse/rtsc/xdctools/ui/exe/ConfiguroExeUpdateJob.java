@@ -38,10 +38,15 @@ public class ConfiguroExeUpdateJob implements IExeUpdateJob {
 
 	/**
 	 * The tool runs with XDCPATH set to the path; a non-zero exit gives an error status with the
-	 * tool's output and exit code.
+	 * tool's output and exit code; so does a missing XDCtools location or configuration directory.
 	 */
 	public IStatus run(String xdcRoot, String xdcPath, IProgressMonitor monitor) {
-		ProcessBuilder builder = new ProcessBuilder(command(xdcRoot)).directory(directory()).redirectErrorStream(true);
+		List<String> command = command(xdcRoot);
+		if (xdcRoot == null || command.contains(null)) {
+			return new Status(IStatus.ERROR, PLUGIN_ID, "No XDCtools location or configuration directory for " //$NON-NLS-1$
+					+ file.getName());
+		}
+		ProcessBuilder builder = new ProcessBuilder(command).directory(directory()).redirectErrorStream(true);
 		if (xdcPath != null) {
 			builder.environment().put("XDCPATH", xdcPath); //$NON-NLS-1$
 		}

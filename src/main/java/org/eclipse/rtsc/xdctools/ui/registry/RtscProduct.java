@@ -55,7 +55,7 @@ public class RtscProduct
 
         private static boolean matches(String pattern, String value)
         {
-            return pattern == null || (value != null && value.matches(pattern));
+            return pattern == null || find(pattern, value);
         }
     }
 
@@ -213,18 +213,23 @@ public class RtscProduct
             String variant, String family)
     {
         boolean nameMatches = patterns.namePattern == null
-                || (device != null && device.matches(patterns.namePattern))
-                || (variant != null && variant.matches(patterns.namePattern));
-        return nameMatches && (patterns.familyPattern == null
-                || (family != null && family.matches(patterns.familyPattern)));
+                || find(patterns.namePattern, device) || find(patterns.namePattern, variant);
+        return nameMatches && (patterns.familyPattern == null || find(patterns.familyPattern, family));
+    }
+
+    /**
+     * TargetMapping's rule: a pattern applies when it matches part of the value.
+     */
+    private static boolean find(String pattern, String value)
+    {
+        return value != null && java.util.regex.Pattern.compile(pattern).matcher(value).find();
     }
 
     private static boolean matchesAll(Map<String, String> patterns, Map<String, String> values)
     {
         for (Map.Entry<String, String> pattern : patterns.entrySet())
         {
-            String value = values.get(pattern.getKey());
-            if (value == null || !java.util.regex.Pattern.compile(pattern.getValue()).matcher(value).find())
+            if (!find(pattern.getValue(), values.get(pattern.getKey())))
             {
                 return false;
             }
