@@ -42,6 +42,7 @@ public class DevicePage extends WizardPage
     private String dataMemory;
     private String stackMemory;
     private boolean customMemoryMap;
+    private boolean entered;
     private final List<EditableTableItem> memoryMap = new ArrayList<EditableTableItem>();
     private final Map<String, String> settings = new LinkedHashMap<String, String>();
 
@@ -62,13 +63,19 @@ public class DevicePage extends WizardPage
     }
 
     /**
-     * Takes what the start page read from the platform. Memory map entries of the device
-     * settings belong to the memory table, so they are not listed as settings.
+     * Takes what the start page read from the platform, on the page's first entry only: a page
+     * that is entered again keeps its edits. Memory map entries of the device settings belong to
+     * the memory table, so they are not listed as settings.
      */
     public void onEnterPage(String xdcToolsLoc, String xdcPath, String catalog, String device,
             String clock, List<MemorySection> memorySections, Map<String, String> deviceSettings,
             String codeMemory, String dataMemory, String stackMemory, boolean customMemoryMap)
     {
+        if (entered)
+        {
+            return;
+        }
+        entered = true;
         this.catalog = catalog != null ? catalog : "";
         this.device = device != null ? device : "";
         this.clock = clock != null ? clock : "";
@@ -121,7 +128,7 @@ public class DevicePage extends WizardPage
             public void widgetSelected(SelectionEvent e)
             {
                 memoryMap.add(new EditableTableItem("NEW", "0x0", "0x0", 2, 0)); /*$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$*/
-                fill();
+                fillMemory();
             }
         });
         Button remove = new Button(buttons, SWT.PUSH);
@@ -133,7 +140,7 @@ public class DevicePage extends WizardPage
                 if (index >= 0)
                 {
                     memoryMap.remove(index);
-                    fill();
+                    fillMemory();
                 }
             }
         });
@@ -252,7 +259,18 @@ public class DevicePage extends WizardPage
             EditableTableItem item = memoryMap.get(row);
             switch (col)
             {
-            case 0: item.name = value; break;
+            case 0:
+                for (Combo combo : new Combo[] { codeCombo, dataCombo, stackCombo })
+                {
+                    // a section that named this row follows it to its new name
+                    if (combo.getSelectionIndex() == row)
+                    {
+                        combo.setItem(row, value);
+                        combo.select(row);
+                    }
+                }
+                item.name = value;
+                break;
             case 1: item.base = value; break;
             case 2: item.len = value; break;
             case 3: item.space = Arrays.asList(SPACES).indexOf(value); break;
@@ -270,22 +288,30 @@ public class DevicePage extends WizardPage
         deviceText.setText(device);
         clockText.setText(clock);
         memoryGroup.setText(customMemoryMap ? "Custom Memory Map" : "External Memory Map");
-        memoryTable.removeAll();
-        for (EditableTableItem row : memoryMap)
-        {
-            new TableItem(memoryTable, SWT.NONE).setText(new String[] { row.name, row.base, row.len,
-                    row.space != null ? SPACES[row.space] : "", row.access != null ? ACCESSES[row.access] : "" });
-        }
+        fillMemory();
         settingsTable.removeAll();
         for (Map.Entry<String, String> setting : settings.entrySet())
         {
             new TableItem(settingsTable, SWT.NONE).setText(new String[] { setting.getKey(),
                     setting.getValue() != null ? setting.getValue() : "" });
         }
-        updateSectionCombos();
         codeCombo.setText(codeMemory != null ? codeMemory : "");
         dataCombo.setText(dataMemory != null ? dataMemory : "");
         stackCombo.setText(stackMemory != null ? stackMemory : "");
+    }
+
+    /**
+     * Refreshes the memory table and the section combos from the memory map, and nothing else.
+     */
+    private void fillMemory()
+    {
+        memoryTable.removeAll();
+        for (EditableTableItem row : memoryMap)
+        {
+            new TableItem(memoryTable, SWT.NONE).setText(new String[] { row.name, row.base, row.len,
+                    row.space != null ? SPACES[row.space] : "", row.access != null ? ACCESSES[row.access] : "" });
+        }
+        updateSectionCombos();
     }
 
     private void updateSectionCombos()

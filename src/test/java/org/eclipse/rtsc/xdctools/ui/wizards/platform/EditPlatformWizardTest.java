@@ -60,6 +60,8 @@ public class EditPlatformWizardTest {
         assertEquals("{id=0, l2Mode=32k}", new java.util.TreeMap<String, String>(page.getSettings()).toString());
         Text clock = Host.widgets((org.eclipse.swt.widgets.Composite) page.getControl(), Text.class).get(2);
         clock.setText("456");
+        Host.click(dialog.getShell(), "Add");
+        assertEquals("456", page.getClock());
         org.eclipse.swt.widgets.Table memory = Host.widgets((org.eclipse.swt.widgets.Composite) page.getControl(),
                 org.eclipse.swt.widgets.Table.class).get(0);
         page.editCell(memory, 0, 2, "0x10000000");
@@ -67,6 +69,11 @@ public class EditPlatformWizardTest {
         clock.setText("fast");
         assertEquals("Clock must be a number", page.getErrorMessage());
         clock.setText("456");
+        // going back and forward keeps the page's edits; a renamed row keeps the sections that named it
+        Host.click(dialog.getShell(), "< Back");
+        Host.click(dialog.getShell(), "Next >");
+        assertEquals("456", page.getClock());
+        page.editCell(memory, 0, 0, "EXT");
         Host.click(dialog.getShell(), "Finish");
         assertTrue(dialog.getShell() == null);
 
@@ -74,11 +81,12 @@ public class EditPlatformWizardTest {
         assertEquals("456", page.getClock());
         EditableTableItem ddr = page.getMemoryMap().get(0);
         EditableTableItem shram = page.getMemoryMap().get(1);
-        assertEquals("DDR 0xC0000000 0x10000000 2 0", ddr.name + " " + ddr.base + " " + ddr.len + " " + ddr.space
+        assertEquals(3, page.getMemoryMap().size());
+        assertEquals("EXT 0xC0000000 0x10000000 2 0", ddr.name + " " + ddr.base + " " + ddr.len + " " + ddr.space
                 + " " + ddr.access);
         assertEquals("SHRAM 1 1", shram.name + " " + shram.space + " " + shram.access);
         assertEquals("{id=0, l2Mode=32k}", new java.util.TreeMap<String, String>(page.getSettings()).toString());
-        assertEquals("DDR", page.getCodeMemory());
+        assertEquals("EXT EXT", page.getCodeMemory() + " " + page.getDataMemory());
         page.getShell().close();
     }
 
