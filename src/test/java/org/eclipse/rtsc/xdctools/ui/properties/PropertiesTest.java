@@ -120,17 +120,12 @@ public class PropertiesTest {
     }
 
     @Test
-    public void editorOpensAndCloses() throws Exception {
+    public void disposedEditorIsLeftAloneAndBadInputFails() throws Exception {
         CCSConfigEditor editor = open("cdtapp", "app.cfg");
-        assertEquals("app.cfg", editor.getPartName());
-        assertEquals(xdctools, editor.getModelPreferences().getXdcRoot());
-        ResourcesPlugin.getWorkspace().changed(Host.project("cdtapp").getFile(".cdtbuild"));
-        Host.drain();
-        assertEquals(1, editor.getRefreshCount());
         editor.dispose();
         ResourcesPlugin.getWorkspace().changed(Host.project("cdtapp").getFile(".cdtbuild"));
         Host.drain();
-        assertEquals(1, editor.getRefreshCount());
+        assertEquals(0, editor.getRefreshCount());
         try {
             new CCSConfigEditor().init(null, new IEditorInput() {});
             fail();

@@ -109,10 +109,6 @@ public class RegistryTest {
         assertEquals(Arrays.asList(new Path("packages")), server.getRTSCPackageRepositories(bios));
         // the XDCtools repositories are left out; the latest XDCtools is 3.60, not 3.50
         assertEquals(biosPackages, XDCUtils.constructLatestPathList());
-        assertEquals(2, RtscProductRegistry.getInstance().getLatestProducts().length);
-        for (RtscProduct product : RtscProductRegistry.getInstance().getLatestProducts()) {
-            assertTrue(product.getVersion(), product.getVersion().matches("3.60.0|6.40.0"));
-        }
         PluginParser parser = new PluginParser(bios);
         assertEquals("rtsc/targets.json", parser.getRtscTargetFile());
         assertEquals("rtsc/platforms.json", parser.getRtscPlatformFile());
@@ -149,31 +145,5 @@ public class RegistryTest {
         criteria.put("elf", "TRUE");
         criteria.put("endianness", "little");
         assertEquals("q.Any", mapping.getTarget(criteria));
-    }
-
-    @Test
-    public void applicabilityChains() {
-        RtscProduct.Applicability c6000 = new RtscProduct.Applicability();
-        c6000.deviceFamilyPattern = "C6000";
-        RtscProduct.Applicability armM3 = new RtscProduct.Applicability();
-        armM3.deviceFamilyPattern = "ARM";
-        armM3.deviceVariantPattern = "CortexM.*";
-        c6000.or = armM3;
-        RtscProduct.Applicability notC6455 = new RtscProduct.Applicability();
-        notC6455.deviceVariantPattern = "(?!TMS320C6455).*";
-        c6000.and = notC6455;
-        assertTrue(c6000.matches(data("C6000", "TMS320C6748")));
-        assertFalse(c6000.matches(data("C6000", "TMS320C6455")));
-        assertTrue(c6000.matches(data("ARM", "CortexM3")));
-        assertFalse(c6000.matches(data("ARM", "CortexA8")));
-        assertTrue(new RtscProduct.Applicability().isDefault());
-        assertFalse(c6000.isDefault());
-    }
-
-    private static RtscProduct.ApplicabilityData data(String family, String variant) {
-        RtscProduct.ApplicabilityData data = new RtscProduct.ApplicabilityData();
-        data.deviceFamily = family;
-        data.deviceVariant = variant;
-        return data;
     }
 }

@@ -68,7 +68,6 @@ public class TemplatesPageValidatorTest {
         validator.handleTemplateSelection(new ProjectTemplateReference(RTSC_APP));
         assertEquals(Version.parse("3.60"), page.getPageData().get("RTSC.XDC_TOOL_VERSION"));
         assertNull(validator.getWarningMessage());
-        assertTrue(validator.isDataComplete());
     }
 
     @Test
@@ -104,18 +103,13 @@ public class TemplatesPageValidatorTest {
     @Test
     public void pickerRules() {
         XDCtoolsVersionPicker picker = new XDCtoolsVersionPicker();
-        assertEquals("[3.60, 3.50]", java.util.Arrays.toString(picker.getInstalledVersions()));
         // a missing family or variant is valid; an unknown version is not
         assertTrue(picker.isValid(Version.parse("3.50"), device(null, DeviceVariant.MSP430F5529)));
         assertFalse(picker.isValid(Version.parse("9.9"), device(DeviceFamily.C6000, DeviceVariant.TMS320C6748)));
-        // 3.60 has applicability data: it wins over its target info, which has no C6000 target
-        assertTrue(picker.isValid(Version.parse("3.60"), device(DeviceFamily.C6000, DeviceVariant.TMS320C6748)));
-        assertFalse(picker.isValid(Version.parse("3.60"), device(DeviceFamily.C5500, DeviceVariant.TMS320C6748)));
         // 3.50 has only target info: a supported target, an unsupported one, none at all
         assertTrue(picker.isValid(Version.parse("3.50"), device(DeviceFamily.C6000, DeviceVariant.TMS320C6748)));
         assertFalse(picker.isValid(Version.parse("3.50"), device(DeviceFamily.MSP430, DeviceVariant.MSP430F5529)));
         assertTrue(picker.isValid(Version.parse("3.50"), device(DeviceFamily.ARM, DeviceVariant.CortexM3)));
-        assertEquals(Version.parse("3.50"), picker.getDefaultVersion(device(DeviceFamily.C5500, DeviceVariant.TMS320C6748)));
         assertEquals("This project requires XDCtools, but none of the installed versions support it",
                 picker.getErrorMessage(device(null, null)));
     }

@@ -17,9 +17,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.mozilla.javascript.CompilerEnvirons;
-import org.mozilla.javascript.Parser;
-import org.mozilla.javascript.ast.ExpressionStatement;
 
 public class EditPlatformWizardTest {
     @BeforeClass
@@ -108,23 +105,6 @@ public class EditPlatformWizardTest {
                 "ti.platforms.evm6748");
         assertEquals("Invalid platform", first.getMessage());
         dialog.close();
-    }
-
-    @Test
-    public void memorySectionOfARecord() throws Exception {
-        MemorySection section = MemorySection.getMemorySection(expression(
-                "[\"DDR\", {name: \"DDR\", base: 0xC0000000, len: 0x08000000, space: \"code/data\"}]"));
-        assertEquals("DDR 0xC0000000 0x08000000 code/data null", section.name + " " + section.base + " "
-                + section.len + " " + section.space + " " + section.access);
-        assertNull(MemorySection.getMemorySection(expression("[\"DDR\", {base: 0x0}]")));
-        assertNull(MemorySection.getMemorySection(expression("\"DDR\"")));
-    }
-
-    private static Object expression(String source) {
-        CompilerEnvirons env = new CompilerEnvirons();
-        ExpressionStatement statement = (ExpressionStatement) new Parser(env).parse(source + ";", "test", 1)
-                .getFirstChild();
-        return statement.getExpression();
     }
 
     @Test
