@@ -2,7 +2,8 @@ package org.eclipse.rtsc.xdctools.ui;
 
 import com.ti.common.ui.activeproject.ActiveProjectManager;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -45,9 +46,9 @@ public class CCSChangeListener implements IResourceChangeListener, IPropertyChan
 
     /**
      * Static and shared by every editor. Editors add themselves in init and remove themselves in
-     * dispose.
+     * dispose; a copy-on-write list lets events on other threads iterate it meanwhile.
      */
-    private static ArrayList<CCSConfigEditor> editorList = new ArrayList<CCSConfigEditor>();
+    private static List<CCSConfigEditor> editorList = new CopyOnWriteArrayList<CCSConfigEditor>();
 
     /**
      * Returns instance for this class

@@ -123,13 +123,13 @@ public class PackageSearch {
 				if (isPackageBuilt(files[i])) {
 					// The session is rescanned once for every built package that is found.
 					Map<String, String> pkgList = session.scanDirectories();
-					// A missing map or name ends the scan of this whole directory, not only of
-					// this entry.
+					// A missing map ends the scan of this whole directory; a missing name skips
+					// only this entry.
 					if (pkgList == null)
 						return;
 					String pkgName = pkgList.get(files[i].getCanonicalPath());
 					if (pkgName == null)
-						return;
+						continue;
 					
 					for (Module mod : Reflect.getModules(session, pkgName)) {
 						if (Reflect.implementsInterface(mod, interfaceName)) {

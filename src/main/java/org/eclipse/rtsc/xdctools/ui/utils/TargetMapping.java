@@ -81,6 +81,7 @@ public class TargetMapping {
 
 	public void readFile(String filename) {
 		String content;
+		Context cx = Context.enter();
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
 		    String line;
@@ -92,7 +93,6 @@ public class TargetMapping {
 		    content = sb.toString();
 		    br.close();
 
-			Context cx = Context.enter();
 			Scriptable scope = ScriptRuntime.getGlobal(cx);
 
 			JsonParser parser = new JsonParser(cx,scope);
@@ -130,6 +130,8 @@ public class TargetMapping {
 			System.out.println("Error reading file "+ filename +": "+ e.getMessage());
 		} catch (JsonParser.ParseException e) {
 			System.out.println("Error parsing JSON file "+ filename +": "+ e.getMessage());
+		} finally {
+			Context.exit();
 		}
 	}
 }

@@ -569,7 +569,7 @@ public class EditPlatformPage extends WizardPage implements IPlatformWizardStart
         DirectoryDialog dialog = new DirectoryDialog(getShell());
         dialog.setText(title);
         String dirName = dialog.open();
-        if (dirName != null && text.getText() != dirName)
+        if (dirName != null && !text.getText().equals(dirName))
         {
             text.setText(dirName);
             userRepo = dirName;
