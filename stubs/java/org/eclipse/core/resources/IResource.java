@@ -4,6 +4,7 @@ package org.eclipse.core.resources;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 
 public abstract class IResource implements IAdaptable {
     final IProject project;
@@ -42,9 +43,9 @@ public abstract class IResource implements IAdaptable {
         return location != null && location.toFile().exists();
     }
 
-    @SuppressWarnings("unchecked")
+    /** As the IDE's resources do: the adapter manager's answer, this resource when it is one. */
     public <T> T getAdapter(Class<T> adapter) {
-        return adapter.isInstance(this) ? (T) this : adapter == IProject.class ? (T) getProject() : null;
+        return Platform.getAdapterManager().getAdapter(this, adapter);
     }
 
     /** The name, as the IDE's tree shows it. */

@@ -114,8 +114,8 @@ public class XDCPropertiesManager implements IModelPreferencesProvider
 			xdcPath = CCSProjectProperties.getXdcPath(properties);
 			RTSCBuildPropertyProvider props = (RTSCBuildPropertyProvider) properties;
 			File pkgRoot = props.getXDCEnvMak().getPkgRoot();
-			// The package root becomes the config directory, with a trailing "/".
-			configDirLocation = pkgRoot.getAbsolutePath() + "/";
+			// The package root becomes the config directory, with a trailing "/"; none without a root.
+			configDirLocation = pkgRoot == null ? null : pkgRoot.getAbsolutePath() + "/";
 
 			pep.setHideTempConfigDirLocation(false);
 		} else {
@@ -142,10 +142,10 @@ public class XDCPropertiesManager implements IModelPreferencesProvider
 			HashMap<String, String> javaPropMap = new HashMap<String, String>();
 			while (iter.hasNext()) {
 				String property = iter.next();
-				// Only entries of the form "key=value" are kept. "k=v=w" is dropped, and so is
-				// "k=", which splits to one part. "=v" keeps an empty key. Later duplicate keys
-				// overwrite earlier ones.
-				String[] pair = property.split("=");
+				// Entries are split at the first "=": "k=v=w" gives k -> "v=w" and "k=" gives
+				// k -> "". An entry without "=" is dropped, and "=v" keeps an empty key. Later
+				// duplicate keys overwrite earlier ones.
+				String[] pair = property.split("=", 2);
 				if (pair != null && pair.length == 2) {
 					javaPropMap.put(pair[0], pair[1]);
 				}

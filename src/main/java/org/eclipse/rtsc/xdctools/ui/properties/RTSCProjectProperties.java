@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -228,7 +229,7 @@ public class RTSCProjectProperties
         String oldXdcPath = this.xdcPath;
         this.xdcPath = computeFullXDCPATH(xdcPath, xdcRoot);
         xdcPathRepositories = parseXDCPATH(this.xdcPath, xdcPathFiles);
-        if (!this.xdcPath.equals(oldXdcPath)){
+        if (!Objects.equals(this.xdcPath, oldXdcPath)){
             notifyChangeListeners(new PropertyChangeEvent(this, PROP_XDCPATH, oldXdcPath, this.xdcPath));
         }
     }
@@ -437,11 +438,13 @@ public class RTSCProjectProperties
         this.javaProperties = javaProps;
         // detect difference
         // check sizes
-        if ((oldJavaProperties == null && this.javaProperties != null) || oldJavaProperties.size()!=this.javaProperties.size()) {
+        if (oldJavaProperties == null || this.javaProperties == null) {
+            notify = oldJavaProperties != this.javaProperties;
+        } else if (oldJavaProperties.size()!=this.javaProperties.size()) {
             notify = true;
         }
         
-        if (!notify) {
+        if (!notify && this.javaProperties != null) {
             Iterator<String> iter = this.javaProperties.keySet().iterator();
             // check for changed keys or values
             while(iter.hasNext()){

@@ -20,18 +20,18 @@ public class XDCEnvMak {
 
     public void init() throws IOException {
         map = new HashMap<>();
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        // An optional leading word is allowed before a key made of capitals and '_'. Example:
-        // "export PKGPATH = ../..;x" maps PKGPATH to "../..;x". A later assignment to the same key
-        // overwrites an earlier one.
-        Pattern pattern = Pattern.compile("\\s*(?:\\S+\\s+)?([_A-Z]+)\\s*=\\s*(.*)");
-        while(reader.ready()) {
-            Matcher matcher = pattern.matcher(reader.readLine());
-            if(matcher.matches()) {
-                map.put(matcher.group(1), matcher.group(2));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            // An optional leading word is allowed before a key made of capitals and '_'. Example:
+            // "export PKGPATH = ../..;x" maps PKGPATH to "../..;x". A later assignment to the same key
+            // overwrites an earlier one.
+            Pattern pattern = Pattern.compile("\\s*(?:\\S+\\s+)?([_A-Z]+)\\s*=\\s*(.*)");
+            while(reader.ready()) {
+                Matcher matcher = pattern.matcher(reader.readLine());
+                if(matcher.matches()) {
+                    map.put(matcher.group(1), matcher.group(2));
+                }
             }
         }
-        reader.close();
         initDirs();
     }
 
@@ -86,10 +86,11 @@ public class XDCEnvMak {
     }
 
     /**
-     * This requires a non-null pkgRoot. quoteReplacement keeps '\' and '$' in the root literal.
+     * Without a pkgRoot the path is kept as it is. quoteReplacement keeps '\' and '$' in the root
+     * literal.
      */
     public String expand(String path) {
-        return path.replaceAll("\\^", Matcher.quoteReplacement(pkgRoot.toString()));
+        return pkgRoot == null ? path : path.replaceAll("\\^", Matcher.quoteReplacement(pkgRoot.toString()));
     }
 
     File file;

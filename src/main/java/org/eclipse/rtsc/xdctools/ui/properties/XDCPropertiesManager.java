@@ -96,7 +96,7 @@ public class XDCPropertiesManager
             if (properties instanceof RTSCBuildPropertyProvider) {
                 xdcPath = CCSProjectProperties.getXdcPath(properties);
                 File pkgRoot = ((RTSCBuildPropertyProvider) properties).getXDCEnvMak().getPkgRoot();
-                String pkgRootDir = pkgRoot.getAbsolutePath() + "/" ; //$NON-NLS-1$
+                String pkgRootDir = pkgRoot == null ? null : pkgRoot.getAbsolutePath() + "/" ; //$NON-NLS-1$
             }
             else { 
                 /* Add the project's config directory to the path */
@@ -126,9 +126,9 @@ public class XDCPropertiesManager
                 HashMap<String,String> javaPropsMap = new HashMap<String, String>();
                 while (propsIter.hasNext()) {
                     String curProp = propsIter.next();
-                    // Only entries with exactly one "=" and a non-empty value are kept. Example:
-                    // "a=b" is kept, while "a=b=c" and "a=" are dropped.
-                    String[] nameValue = curProp.split("=");
+                    // Entries are split at the first "=". Example: "a=b=c" gives a -> "b=c" and
+                    // "a=" gives a -> ""; an entry without "=" is dropped.
+                    String[] nameValue = curProp.split("=", 2);
                     if ((nameValue != null) && (nameValue.length == 2)) {
                         javaPropsMap.put(nameValue[0],nameValue[1]);
                     }

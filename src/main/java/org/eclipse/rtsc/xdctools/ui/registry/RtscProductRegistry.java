@@ -1,5 +1,7 @@
 package org.eclipse.rtsc.xdctools.ui.registry;
 
+import com.ti.common.managedbuild.core.Version;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -8,6 +10,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -176,6 +179,7 @@ public class RtscProductRegistry
             }
             catch (Exception e)
             {
+                XDCLogger.LogException(e);
             }
         }
     }
@@ -280,10 +284,9 @@ public class RtscProductRegistry
                                     targetMap = new LinkedHashMap<RtscProductRegistry.NameFamilyPattern, List<RtscTargetInfo>>();
                                     product.setTargetMap(targetMap);
                                 }
-                                // NameFamilyPattern does not override equals or hashCode, so as a
-                                // map key it is matched only by identity.
+                                // Elements with the same name and family patterns share one entry.
                                 namePatterns = new NameFamilyPattern(namePattern, familyPattern);
-                                List<RtscTargetInfo> targets = targetMap.get(familyPattern);
+                                List<RtscTargetInfo> targets = targetMap.get(namePatterns);
                                 if (targets == null)
                                 {
                                     targets = new ArrayList<RtscTargetInfo>();
@@ -373,12 +376,13 @@ public class RtscProductRegistry
                             {
                                 product.setContainsRtscPlatforms( false);
                             }
-                            // Versions are compared as strings, character by character, so "9.0"
-                            // ranks above "10.0". A missing version throws here; the catch below
+                            // Versions are compared part by part, numbers as numbers, so "10.0"
+                            // ranks above "9.0". A missing version throws here; the catch below
                             // logs it and the extension is dropped.
                             RtscProduct latestProduct = name2LatestProductMap.get(prodName);
                             if (latestProduct == null
-                                    || product.getVersion().compareTo(latestProduct.getVersion()) > 0)
+                                    || Version.parse(product.getVersion().replaceAll("[^0-9A-Za-z]", ".")).compareTo( //$NON-NLS-1$ //$NON-NLS-2$
+                                            Version.parse(latestProduct.getVersion().replaceAll("[^0-9A-Za-z]", "."))) > 0) //$NON-NLS-1$ //$NON-NLS-2$
                             {
                                 // Map latest product to the product name
                                 name2LatestProductMap.put(prodName, product);
@@ -793,6 +797,17 @@ public class RtscProductRegistry
         {
             this.namePattern = namePattern;
             this.familyPattern = familyPattern;
+        }
+
+        public boolean equals(Object o)
+        {
+            return o instanceof NameFamilyPattern && Objects.equals(namePattern, ((NameFamilyPattern) o).namePattern)
+                    && Objects.equals(familyPattern, ((NameFamilyPattern) o).familyPattern);
+        }
+
+        public int hashCode()
+        {
+            return Objects.hash(namePattern, familyPattern);
         }
     }
 

@@ -347,15 +347,14 @@ public class XDCUtils
 						{
 							monitor.setTaskName("Searching: " + searchPath.toFile().getCanonicalPath());
 						}
-						// The cache is keyed by the repository string, not by the search path.
-						// Once a repository has been scanned, later calls reuse the list until
-						// clearCache is called.
-						tmpPkgList = platformListCache.get(paths[i]);
+						// The cache is keyed by the search path. Once a search path has been
+						// scanned, later calls reuse the list until clearCache is called.
+						tmpPkgList = platformListCache.get(searchPath.toString());
 						if (tmpPkgList == null)
 						{
 							tmpPkgList = new ArrayList<String>();
 							getPackageList(RTSC_PLATFORM_INTERFACE, currPath, currPath, tmpPkgList, session, monitor);
-							platformListCache.put(paths[i], tmpPkgList);
+							platformListCache.put(searchPath.toString(), tmpPkgList);
 						}
 						pkgList.addAll(tmpPkgList);
 						if ( monitor != null )

@@ -72,7 +72,8 @@ public class PropertiesTest {
         String config = workspace + "/cdtapp/.config/";
         assertEquals(xdctools, cdt.getXdcRoot());
         assertEquals(bios + "/packages;" + config + ";" + xdctools + "/packages", cdt.getXdcPath());
-        assertEquals("{xdc.cfg.check=true}", cdt.getJavaProperties().toString());
+        assertEquals("true", cdt.getJavaProperties().get("xdc.cfg.check"));
+        assertEquals("b=c", cdt.getJavaProperties().get("a"));
         assertEquals(config, cdt.getTempConfigDirLocation());
         assertEquals(xdctools, cdt.getModelDB().getProductXdcroot());
         assertTrue(cdt.isPackageView());
@@ -199,6 +200,9 @@ public class PropertiesTest {
         assertSame(props, again.getRTSCProjectProperties());
         assertEquals("[xdcRoot, xdcPath, javaProperties]", heard.toString());
         assertEquals(Host.installs("xdctools_3_50") + "/packages", props.getXdcPath());
+        props.setJavaProperties(null);
+        props.setJavaProperties(null);
+        assertEquals("[xdcRoot, xdcPath, javaProperties, javaProperties]", heard.toString());
     }
 
     @Test
@@ -227,9 +231,12 @@ public class PropertiesTest {
         assertEquals(new File(workspace.getParentFile().getCanonicalFile(), "repo"), mak.pathToFile("^/repo"));
         assertEquals(new File(workspace, "rtscpkg/src"), mak.pathToFile("src"));
 
-        write("rtscpkg/xdcenv.mak", "PKGPATH = ../..;/abs\n");
+        write("rtscpkg/xdcenv.mak", "PKGPATH = ../..;/abs\nXDCROOT = " + xdctools + "\n");
         mak.init();
         assertNull(mak.getPkgRoot());
+        assertEquals(new File(workspace, "rtscpkg/src"), mak.pathToFile("src"));
+        assertNull(prefs("rtscpkg").getTempConfigDirLocation());
+        new org.eclipse.rtsc.xdctools.ui.properties.XDCPropertiesManager().init(Host.project("rtscpkg"));
     }
 
     @Test

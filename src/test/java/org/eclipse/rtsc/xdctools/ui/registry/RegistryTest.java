@@ -107,7 +107,7 @@ public class RegistryTest {
         assertEquals("SYS/BIOS", server.getRTSCProductName(bios));
         assertEquals("6.40.0", server.getRTSCProductVersion(bios));
         assertEquals(Arrays.asList(new Path("packages")), server.getRTSCPackageRepositories(bios));
-        // the XDCtools repositories are left out; the latest XDCtools is 3.60, not 3.50
+        // the XDCtools repositories are left out; the latest XDCtools is 3.60, not 3.50, and SYS/BIOS 6.40, not 6.9
         assertEquals(biosPackages, XDCUtils.constructLatestPathList());
         PluginParser parser = new PluginParser(bios);
         assertEquals("rtsc/targets.json", parser.getRtscTargetFile());

@@ -5,8 +5,8 @@ import com.ti.common.ui.activeproject.ActiveProjectManager;
 import java.io.File;
 import java.io.IOException;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Path;
@@ -149,8 +149,8 @@ public class RTSCConfigPage extends WizardPage {
 
             // Determine the project from the first selected element
             Object obj = ssel.getFirstElement();
-            if( obj instanceof IFile ) {
-                project = ((IFile)obj).getProject();
+            if( obj instanceof IResource ) {
+                project = ((IResource)obj).getProject();
             } else if( obj instanceof IProject ) {
                 project = (IProject)obj;
             } else if( obj instanceof IAdaptable ) {
@@ -165,10 +165,11 @@ public class RTSCConfigPage extends WizardPage {
                     for( int i = 1; i < paths[0].getSegmentCount(); i++ ) {
                         dsprtsc = dsprtsc + "/" + paths[0].getSegment(i);
                     }
-                    // If the path is not an existing folder, for instance because the last segment
-                    // is a file, the location falls back to the project root.
+                    // If the path is not an existing folder of the project, for instance because the
+                    // last segment is a file or nothing gave a project, the location falls back to
+                    // the project root.
                     if( isStringValid(dsprtsc) &&
-                            !project.getFolder(dsprtsc).exists() ) {
+                            (project == null || !project.getFolder(dsprtsc).exists()) ) {
                         dsprtsc = "";
                     }
                 }

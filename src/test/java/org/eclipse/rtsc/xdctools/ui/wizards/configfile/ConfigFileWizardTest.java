@@ -83,6 +83,9 @@ public class ConfigFileWizardTest {
         assertEquals("rtscpkg", page(dialog).getLocation());
         assertEquals("rtscpkg.cfg", text(dialog, 0).getText());
         dialog.close();
+        dialog = open(new TreeSelection(new TreePath(new Object[] { "elsewhere", "item" })));
+        assertEquals("rtscpkg", page(dialog).getLocation());
+        dialog.close();
     }
 
     @Test
