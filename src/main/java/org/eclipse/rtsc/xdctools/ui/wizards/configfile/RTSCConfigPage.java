@@ -5,8 +5,9 @@ import com.ti.common.ui.activeproject.ActiveProjectManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Path;
@@ -149,10 +150,12 @@ public class RTSCConfigPage extends WizardPage {
 
             // Determine the project from the first selected element
             Object obj = ssel.getFirstElement();
-            if( obj instanceof IResource ) {
-                project = ((IResource)obj).getProject();
+            if( obj instanceof IFile ) {
+                project = ((IFile)obj).getProject();
             } else if( obj instanceof IProject ) {
                 project = (IProject)obj;
+            } else if( obj instanceof IFolder ) {
+                project = ((IFolder)obj).getProject();
             } else if( obj instanceof IAdaptable ) {
                 project = (IProject)((IAdaptable)obj).getAdapter(IProject.class);
             }
