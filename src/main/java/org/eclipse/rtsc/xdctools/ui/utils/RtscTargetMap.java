@@ -8,13 +8,13 @@ import java.util.HashMap;
  * Maps a device name to a per-DeviceFamily table of strings. HashMap matches keys exactly, so
  * case, spaces and suffixes such as "A" or "B" all make distinct entries.
  */
-class RtscTargetMap$2 extends HashMap<String, HashMap<ICommonTypes.DeviceFamily, String>>
+class RtscTargetMap extends HashMap<String, HashMap<ICommonTypes.DeviceFamily, String>>
 {
 	/**
 	 * All entries are added here in source order. A key put more than once keeps only the value
 	 * from its last put, and the map size counts it once.
 	 */
-	RtscTargetMap$2()
+	RtscTargetMap()
 	  {
 	    // Each value is an anonymous HashMap subclass with an empty body, so it starts with no
 	    // entries. A get for any DeviceFamily returns null until something is put into it. The raw
