@@ -1,6 +1,5 @@
 package org.eclipse.rtsc.xdctools.ui.properties;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,12 +66,12 @@ public class XDCPropertiesManager
         if (properties instanceof DefaultProjectPropertyProvider) { 
             if (CDTEnvVarPropertyProvider.isApplicable(project)) {
                 properties = new CDTEnvVarPropertyProvider();   
-                ((CDTEnvVarPropertyProvider)properties).init(project);
+                properties.init(project);
             }
             else {
                 if (RTSCBuildPropertyProvider.isApplicable(project)) {
                     properties = new RTSCBuildPropertyProvider();
-                    ((RTSCBuildPropertyProvider)properties).init(project);
+                    properties.init(project);
                 } 
             }
         }
@@ -95,8 +94,6 @@ public class XDCPropertiesManager
             String xdcPath = null;
             if (properties instanceof RTSCBuildPropertyProvider) {
                 xdcPath = CCSProjectProperties.getXdcPath(properties);
-                File pkgRoot = ((RTSCBuildPropertyProvider) properties).getXDCEnvMak().getPkgRoot();
-                String pkgRootDir = pkgRoot == null ? null : pkgRoot.getAbsolutePath() + "/" ; //$NON-NLS-1$
             }
             else { 
                 /* Add the project's config directory to the path */
