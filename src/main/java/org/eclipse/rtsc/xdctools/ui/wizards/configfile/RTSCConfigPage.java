@@ -144,7 +144,7 @@ public class RTSCConfigPage extends WizardPage {
     }
 
     private void initialize() {
-        String dsprtsc = "";
+        String folderPath = "";
         if ( selection != null && selection instanceof IStructuredSelection) {
             IStructuredSelection ssel = (IStructuredSelection) selection;
 
@@ -157,7 +157,7 @@ public class RTSCConfigPage extends WizardPage {
             } else if( obj instanceof IFolder ) {
                 project = ((IFolder)obj).getProject();
             } else if( obj instanceof IAdaptable ) {
-                project = (IProject)((IAdaptable)obj).getAdapter(IProject.class);
+                project = ((IAdaptable)obj).getAdapter(IProject.class);
             }
             if( selection instanceof ITreeSelection ) {
                 ITreeSelection tsel = (ITreeSelection)selection;
@@ -166,14 +166,14 @@ public class RTSCConfigPage extends WizardPage {
                     // Starts at 1 to skip segment 0, the project. For example, segments [proj,
                     // src, cfg] give "/src/cfg".
                     for( int i = 1; i < paths[0].getSegmentCount(); i++ ) {
-                        dsprtsc = dsprtsc + "/" + paths[0].getSegment(i);
+                        folderPath = folderPath + "/" + paths[0].getSegment(i);
                     }
                     // If the path is not an existing folder of the project, for instance because the
                     // last segment is a file or nothing gave a project, the location falls back to
                     // the project root.
-                    if( isStringValid(dsprtsc) &&
-                            (project == null || !project.getFolder(dsprtsc).exists()) ) {
-                        dsprtsc = "";
+                    if( isStringValid(folderPath) &&
+                            (project == null || !project.getFolder(folderPath).exists()) ) {
+                        folderPath = "";
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class RTSCConfigPage extends WizardPage {
             project = ActiveProjectManager.INSTANCE.getActiveProject();
         }
         if( project != null ) {
-            fLocation.setText( project.getName() + dsprtsc);
+            fLocation.setText( project.getName() + folderPath);
         }
         ensureValid();
     }
@@ -238,7 +238,6 @@ public class RTSCConfigPage extends WizardPage {
         }
         String path = project.getLocation().toString() + File.separatorChar + folder + getNewFilename();
         File f = new File(path);
-        int cnt = 0;
         try {
             // Returns false if the file already exists, so nothing is overwritten. performFinish
             // then returns false and the wizard stays open.
