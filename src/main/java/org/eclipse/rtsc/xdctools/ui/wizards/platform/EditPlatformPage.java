@@ -2,7 +2,6 @@ package org.eclipse.rtsc.xdctools.ui.wizards.platform;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +112,7 @@ public class EditPlatformPage extends WizardPage implements IPlatformWizardStart
         List<IPath> repList = new ArrayList<IPath>();
         // The chosen repository comes first on the search path, followed by the product paths from
         // the preferences.
-        repList.addAll(Arrays.asList(new IPath[] { new Path(platformPkgRep) }));
+        repList.add(new Path(platformPkgRep));
         if (prodPath != null)
             repList.addAll(prodPath);
         
@@ -361,9 +360,7 @@ public class EditPlatformPage extends WizardPage implements IPlatformWizardStart
         props.setProperty("xdc.path", userRepo); /*$NON-NLS-1$*/
         props.setProperty("xdc.root", xdcToolsLoc);
         Env env = new Env(props);
-        Map<String, String> origMap = new BrowserSession(env).scanRepositories();
-
-        return origMap;
+        return new BrowserSession(env).scanRepositories();
     }
 
     /**
@@ -700,7 +697,7 @@ public class EditPlatformPage extends WizardPage implements IPlatformWizardStart
 
         // The result is null if the core has no entry; the catalog and device getters then return
         // null.
-        deviceInfo = (XDCUtils.DeviceInfo) devInfoMap.get(cpuCore);
+        deviceInfo = devInfoMap.get(cpuCore);
 
         updateStatus(null, true);
     }
