@@ -291,8 +291,8 @@ public class XDCUtils
 		try {
             // Drops everything from the first colon, so "a.b:1:2" is looked up as "a.b". A failed
             // lookup counts as not available.
-            String packageID2 = packageID.replaceAll(":([^$]*)$", "");
-			pkg = session.findPkg(packageID2);
+            String packageName = packageID.replaceAll(":([^$]*)$", "");
+			pkg = session.findPkg(packageName);
 		}
 		catch(Exception ex)
 		{
@@ -534,12 +534,11 @@ public class XDCUtils
 		{
 			if ( obj instanceof IPath)
 			{
-				IPath testPath = (IPath)obj;
-				xdcPath = xdcPath + testPath.toString() + ";";
+				xdcPath = xdcPath + obj + ";";
 			}
 			else if ( obj instanceof String)
 			{
-				xdcPath = xdcPath + ((String)obj) + ";";
+				xdcPath = xdcPath + obj + ";";
 			}
 		}
 		
