@@ -466,7 +466,7 @@ public class RtscProductRegistry
     {
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         IExtensionPoint point = registry.getExtensionPoint(PRODUCT_VIEW_EXT_POINT);
-        Boolean contributesToProductView = false;
+        boolean contributesToProductView = false;
 
         for (IExtension extension : point.getExtensions())
         {

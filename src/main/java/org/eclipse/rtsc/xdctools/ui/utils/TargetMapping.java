@@ -96,8 +96,7 @@ public class TargetMapping {
 			Scriptable scope = ScriptRuntime.getGlobal(cx);
 
 			JsonParser parser = new JsonParser(cx,scope);
-			NativeArray data;
-			data = (NativeArray) parser.parseValue(content);
+			NativeArray data = (NativeArray) parser.parseValue(content);
 
 	        // Access to JSON fields
 			for(int i=0; i<data.getLength(); i++) {
