@@ -532,11 +532,7 @@ public class XDCUtils
 		
 		for ( Object obj : xdcPathList )
 		{
-			if ( obj instanceof IPath)
-			{
-				xdcPath = xdcPath + obj + ";";
-			}
-			else if ( obj instanceof String)
+			if ( obj instanceof IPath || obj instanceof String)
 			{
 				xdcPath = xdcPath + obj + ";";
 			}
